@@ -109,6 +109,7 @@ public class MainActivity extends BaseActivity {
     ProgressDialog pDiag;
 
     StoreAdapter storeAdapter;
+    ChildEventListener storesListener;
     QuestAdapter questAdapter;
 
     ListView mLvStores, mLvQuest;
@@ -965,8 +966,10 @@ public class MainActivity extends BaseActivity {
 
     private void findStores(){
         dbRef = FirebaseDatabase.getInstance();
+        if (storesListener != null) dbRef.getReference().child("encuesta/config/tiendas").removeEventListener(storesListener);
+        aStores.clear();
         dbRef.getReference().child("encuesta/config/tiendas")
-                .addChildEventListener(new ChildEventListener() {
+                .addChildEventListener(storesListener = new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                         setUpdates(dataSnapshot, "A");
@@ -1016,7 +1019,7 @@ public class MainActivity extends BaseActivity {
             if (sTyp.equals("A")) {
                 aStores.add(new StoreClass(strID, strNombre, strTablets));
             } else if (sTyp.equals("R")) {
-                aStores.remove(Integer.valueOf(strID) - 1);
+                for (int i = aStores.size() - 1; i >= 0; i--) if (aStores.get(i).getId().equals(strID)) aStores.remove(i);
             }
         }
         //Populate the ListView
@@ -1109,6 +1112,7 @@ public class MainActivity extends BaseActivity {
             sharedPreferences.edit().putString("id", tabletid).apply();
             sharedPreferences.edit().putString("store", nombre).apply();
             sharedPreferences.edit().putString("storeid", id).apply();
+            sId = tabletid; sStore = nombre; sStoreID = id;
 
             mTvIDT.setText("ID:" + tabletid);
 
