@@ -146,14 +146,14 @@ public class MainActivity extends BaseActivity {
         //Verifica el permiso para escribir y leer de almacenamiento interno
         verifyPermissions(this);
 
+        //Preferencias
+        sharedPreferences = this.getSharedPreferences("com.ht507.rodelagencuesta", Context.MODE_PRIVATE);
+
         //Buscar actualizaciones de la app
         checkNewVer();
 
         //Inicializar Firebase
         mAuth = FirebaseAuth.getInstance();
-
-        //Preferencias
-        sharedPreferences = this.getSharedPreferences("com.ht507.rodelagencuesta", Context.MODE_PRIVATE);
 
         mIv01 = (ImageView) findViewById(R.id.iv01);
         mIv02 = (ImageView) findViewById(R.id.iv02);
@@ -1298,7 +1298,7 @@ public class MainActivity extends BaseActivity {
         String result = null;
 
         try {
-            result = task.execute("https://updates.example/survey/version.txt").get();
+            result = task.execute(sharedPreferences.getString("updateurl", "https://updates.example/survey/") + "version.txt").get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -1336,7 +1336,7 @@ public class MainActivity extends BaseActivity {
             file.delete();
 
         //get url of app on server
-        String url = "https://updates.example/survey/" + appName;
+        String url = sharedPreferences.getString("updateurl", "https://updates.example/survey/") + appName;
 
         //set downloadmanager
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
