@@ -8,7 +8,6 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.lang.reflect.Method;
@@ -168,8 +167,8 @@ public class FirebaseDatabase {
     }
 
     /**
-     * Turns a value into tree nodes as Firebase does: maps, lists, JSON and other objects (through
-     * their getters) become maps of their non-null children; whole numbers become Long.
+     * Turns a value into tree nodes as Firebase does: JSON objects and other objects (through their
+     * getters) become maps of their non-null children; whole numbers become Long.
      */
     static Object toTree(Object value) {
         if (value == null || value == JSONObject.NULL) {
@@ -188,18 +187,6 @@ public class FirebaseDatabase {
                 for (Iterator<String> keys = ((JSONObject) value).keys(); keys.hasNext(); ) {
                     String key = keys.next();
                     putChild(map, key, ((JSONObject) value).get(key));
-                }
-            } else if (value instanceof JSONArray) {
-                for (int i = 0; i < ((JSONArray) value).length(); i++) {
-                    putChild(map, String.valueOf(i), ((JSONArray) value).get(i));
-                }
-            } else if (value instanceof Map) {
-                for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                    putChild(map, entry.getKey().toString(), entry.getValue());
-                }
-            } else if (value instanceof List) {
-                for (int i = 0; i < ((List<?>) value).size(); i++) {
-                    putChild(map, String.valueOf(i), ((List<?>) value).get(i));
                 }
             } else {
                 for (Method getter : value.getClass().getMethods()) {
