@@ -149,8 +149,13 @@ public class MainActivity extends BaseActivity {
         //Preferencias
         sharedPreferences = this.getSharedPreferences("com.ht507.rodelagencuesta", Context.MODE_PRIVATE);
 
-        //Buscar actualizaciones de la app
-        checkNewVer();
+        //Buscar actualizaciones de la app, fuera del hilo de la pantalla
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                checkNewVer();
+            }
+        }).start();
 
         //Inicializar Firebase
         mAuth = FirebaseAuth.getInstance();
@@ -1275,6 +1280,9 @@ public class MainActivity extends BaseActivity {
                     data = reader.read();
 
                 }
+
+                reader.close();
+                urlConnection.disconnect();
 
                 return result;
 

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,12 +27,17 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 /** The update check at start, against an update server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 
     private HttpServer server;
+    private final CountDownLatch release = new CountDownLatch(1);
+    private volatile boolean answered;
 
     @After
     public void stopServer() {
@@ -41,6 +47,8 @@ public class UpdateCheckTest {
     @Test
     public void newerVersionIsDownloadedAndAnUnsignedApkIsDeleted() throws IOException {
         MainActivity activity = startWithVersionTxt("10 nueva.apk");
+        assertFalse("the screen must not wait for the update server", answered);
+        finishCheck("AppName", "nueva.apk");
         ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/survey/";
@@ -63,6 +71,10 @@ public class UpdateCheckTest {
     public void sameVersionOrBadTextDownloadsNothing() throws IOException {
         for (String versionTxt : new String[] {"9 vieja.apk", "sin version"}) {
             MainActivity activity = startWithVersionTxt(versionTxt);
+            finishCheck("Contents Of URL", versionTxt);
+            if (versionTxt.equals("9 vieja.apk")) {
+                finishCheck("AppName", "vieja.apk");
+            }
             assertEquals(0, shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
             server.stop(0);
         }
@@ -71,14 +83,30 @@ public class UpdateCheckTest {
     private MainActivity startWithVersionTxt(String versionTxt) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/survey/version.txt", exchange -> {
+            try {
+                release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] body = versionTxt.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
+            answered = true;
         });
         server.start();
         MainActivityTest.preferences().edit()
                 .putString("updateurl", "http://127.0.0.1:" + server.getAddress().getPort() + "/survey/").commit();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Lets the update server answer, then waits for the check, which runs in the background, to log its end. */
+    private void finishCheck(String tag, String message) {
+        release.countDown();
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowLog.getLogsForTag(tag).stream().noneMatch(log -> log.msg.equals(message)) && System.currentTimeMillis() < end) {
+            LockSupport.parkNanos(10000000);
+        }
+        MainActivityTest.idle();
     }
 }
