@@ -225,6 +225,8 @@ public class MainActivityTest {
         answerButton.performClick();
         idle();
         assertFalse(answerButton.isEnabled());
+        Button recycled = (Button) questions.getAdapter().getView(1, row, questions).findViewById(R.id.bt2);
+        assertTrue(recycled.isEnabled());
 
         String faceKey = only(read("encuesta/datos/segunda/global")).getKey();
         DataSnapshot reason = only(read("encuesta/datos/razones/global/" + faceKey));

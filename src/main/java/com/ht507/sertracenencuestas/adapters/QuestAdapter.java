@@ -3,7 +3,9 @@ package com.ht507.sertracenencuestas.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
@@ -60,6 +62,8 @@ public class QuestAdapter extends ArrayAdapter<QuestClass> {
             holder.mBt4 = (Button)row.findViewById(R.id.bt4);
             holder.mBt5 = (Button)row.findViewById(R.id.bt5);
             holder.mBt6 = (Button)row.findViewById(R.id.bt6);
+            holder.mBackground = holder.mBt1.getBackground().getConstantState();
+            holder.mTextColors = holder.mBt1.getTextColors();
 
                 // Listeners are attached only when the row is first inflated. They read the id and
                 // question from the holder's views at tap time, so a recycled row reports the
@@ -180,6 +184,13 @@ public class QuestAdapter extends ArrayAdapter<QuestClass> {
             holder = (ViewHolder)row.getTag();
         }
 
+        // A recycled row may come from an answered question: its buttons start unanswered again.
+        for (Button bt : new Button[] {holder.mBt1, holder.mBt2, holder.mBt3, holder.mBt4, holder.mBt5, holder.mBt6}) {
+            bt.setEnabled(true);
+            bt.setBackground(holder.mBackground.newDrawable());
+            bt.setTextColor(holder.mTextColors);
+        }
+
         QuestClass item = data.get(position);
         // questId is already a String, so toString() changes nothing except throwing if it is
         // null.
@@ -270,7 +281,8 @@ public class QuestAdapter extends ArrayAdapter<QuestClass> {
     }
 
     /**
-     * Caches the row's views so a recycled row skips findViewById.
+     * Caches the row's views so a recycled row skips findViewById, and the buttons' first look
+     * so a recycled row can give it back.
      */
     static class ViewHolder {
         TextView mTvQID;
@@ -281,5 +293,7 @@ public class QuestAdapter extends ArrayAdapter<QuestClass> {
         Button mBt4;
         Button mBt5;
         Button mBt6;
+        Drawable.ConstantState mBackground;
+        ColorStateList mTextColors;
     }
 }
