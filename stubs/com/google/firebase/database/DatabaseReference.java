@@ -83,6 +83,12 @@ public class DatabaseReference {
         }
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        synchronized (database) {
+            database.listeners.removeIf(registered -> registered.value == listener);
+        }
+    }
+
     private void register(FirebaseDatabase.Listener registered) {
         synchronized (database) {
             registered.path = path;

@@ -109,7 +109,8 @@ public class MainActivity extends BaseActivity {
     ProgressDialog pDiag;
 
     StoreAdapter storeAdapter;
-    ChildEventListener storesListener;
+    ChildEventListener storesListener, questsListener;
+    ValueEventListener configListener;
     QuestAdapter questAdapter;
 
     ListView mLvStores, mLvQuest;
@@ -766,9 +767,10 @@ public class MainActivity extends BaseActivity {
         if (dbRef == null) {
             dbRef = FirebaseDatabase.getInstance();
         }
+        if (configListener != null) dbRef.getReference().child("encuesta/config/").removeEventListener(configListener);
         dbRef.getReference()
                 .child("encuesta/config/")
-                .addValueEventListener(new ValueEventListener() {
+                .addValueEventListener(configListener = new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         try {
@@ -932,6 +934,12 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+    }
+
     private void signIn(String email, String password) {
         showProgressDialog();
         mAuth.signInWithEmailAndPassword(email, password)
@@ -1026,6 +1034,8 @@ public class MainActivity extends BaseActivity {
             } else if (sTyp.equals("R")) {
                 for (int i = aStores.size() - 1; i >= 0; i--) if (aStores.get(i).getId().equals(strID)) aStores.remove(i);
             }
+        } else {
+            for (int i = 0; i < aStores.size(); i++) if (aStores.get(i).getId().equals(strID)) aStores.set(i, new StoreClass(strID, strNombre, strTablets));
         }
         //Populate the ListView
         if (aStores.size() > 0) {
@@ -1137,13 +1147,15 @@ public class MainActivity extends BaseActivity {
             }
 
             DatosClass data = new DatosClass(storeId, storeName, tabletId, quest, answer, date);
-            dbRef.getReference()
+            DatabaseReference answerRef = dbRef.getReference()
                     .child("encuesta/datos/segunda/global/")
-                    .push()
+                    .push();
+            sKey = answerRef.getKey();
+            answerRef
                     .setValue(data, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
-                            sKey = databaseReference.getKey();
+                            String sKey = databaseReference.getKey();
 
                             final DatosClass data = new DatosClass(storeId, storeName, tabletId, quest, answer, date);
 
@@ -1177,9 +1189,11 @@ public class MainActivity extends BaseActivity {
         if (QuestRef == null) {
             QuestRef = FirebaseDatabase.getInstance();
         }
+        if (questsListener != null) dbRef.getReference().child("encuesta/config/preguntas").removeEventListener(questsListener);
+        aQuests.clear();
         dbRef.getReference()
                 .child("encuesta/config/preguntas")
-                .addChildEventListener(new ChildEventListener() {
+                .addChildEventListener(questsListener = new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                         String sKey = dataSnapshot.getKey();
@@ -1413,7 +1427,7 @@ public class MainActivity extends BaseActivity {
         int permissionStorage = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int permissionCamera = ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
 
-        if (permissionStorage != PackageManager.PERMISSION_GRANTED && permissionCamera != PackageManager.PERMISSION_GRANTED) {
+        if (permissionStorage != PackageManager.PERMISSION_GRANTED || permissionCamera != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
             ActivityCompat.requestPermissions(
                     activity,
@@ -1443,6 +1457,14 @@ public class MainActivity extends BaseActivity {
                 InputStream inputStream =  connection.getInputStream();
 
                 Bitmap myBitmap = BitmapFactory.decodeStream(inputStream);
+
+                inputStream.close();
+                connection.disconnect();
+
+                //Contenido que no es una imagen: se deja el archivo anterior
+                if (myBitmap == null) {
+                    return null;
+                }
 
                 f.createNewFile();
 
@@ -1497,13 +1519,7 @@ public class MainActivity extends BaseActivity {
 
     private void downloadImage(String sImg, String sImgID) {
         ImageDownloader task = new ImageDownloader();
-        try {
-            myImage = task.execute(sImg, sImgID).get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        task.execute(sImg, sImgID);
     }
 
     private void asignarFotos() {
@@ -1538,7 +1554,7 @@ public class MainActivity extends BaseActivity {
                     .setValue(data, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
-                            sKey = databaseReference.getKey();
+                            String sKey = databaseReference.getKey();
 
                             final DatosClass data = new DatosClass(storeId, storeName, tabletId, quest, answer, date);
 
@@ -1650,7 +1666,7 @@ public class MainActivity extends BaseActivity {
                     .setValue(data, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
-                            sKey = databaseReference.getKey();
+                            String sKey = databaseReference.getKey();
 
                             final CommClass data = new CommClass(date, comment, storeName, storeId, tabletId);
 

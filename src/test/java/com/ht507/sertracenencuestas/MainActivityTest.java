@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -43,6 +45,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.locks.LockSupport;
 
 /** The app's jobs (../shared/JOBS.md), run from MainActivity on the Firebase stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,12 @@ public class MainActivityTest {
         assertEquals("v1.0.9", text(activity, R.id.tvVer));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.iv01).getVisibility());
         assertNotNull(activity.dialogMain.findViewById(R.id.etUser));
+
+        controller.pause().stop().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        start();
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
     }
 
     @Test
@@ -151,6 +160,7 @@ public class MainActivityTest {
     @Test
     public void faceImagesAreDownloadedSavedAndShown() {
         kiosk();
+        awaitFaces();
         assertTrue(new File(Environment.getExternalStorageDirectory(), "rodelag/encuesta/image04.png").isFile());
         BitmapDrawable face = (BitmapDrawable) ((android.widget.ImageView) activity.findViewById(R.id.iv04)).getDrawable();
         assertEquals(0xFFC62828, face.getBitmap().getPixel(0, 0));
@@ -237,6 +247,18 @@ public class MainActivityTest {
 
         click(activity.dialogMain, R.id.btFin);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvThanks).getVisibility());
+
+        // A reason picked before the database confirms its face answer still goes under that answer.
+        activity.findViewById(R.id.iv03).performClick();
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("custom-message")
+                .putExtra("questid", "1").putExtra("quest", "¿Qué no le gustó?").putExtra("reason", "Precio"));
+        idle();
+        DataSnapshot faces = read("encuesta/datos/segunda/global");
+        String secondFaceKey = null;
+        for (DataSnapshot answer : faces.getChildren()) {
+            secondFaceKey = answer.getKey();
+        }
+        assertEquals("Precio", only(read("encuesta/datos/razones/global/" + secondFaceKey)).child("reason").getValue());
     }
 
     @Test
@@ -298,7 +320,11 @@ public class MainActivityTest {
         assertNull(activity.dialogMain.findViewById(R.id.etUser));
         assertEquals("¿Encontró lo que buscaba?", text(activity.dialogMain, R.id.tvQInicial));
         assertEquals("ID:3", text(activity, R.id.tvIDT));
+        awaitFaces();
         assertTrue(((android.widget.ImageView) activity.findViewById(R.id.iv01)).getDrawable() instanceof BitmapDrawable);
+
+        controller.pause().stop().start().resume();
+        idle();
         activity.findViewById(R.id.iv04).performClick();
         idle();
         assertEquals(2, ((ListView) activity.dialogMain.findViewById(R.id.lvQuest)).getAdapter().getCount());
@@ -316,6 +342,16 @@ public class MainActivityTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
+    }
+
+    /** Waits for the face images, which download in the background. */
+    private void awaitFaces() {
+        long end = System.currentTimeMillis() + 10000;
+        while (!(((android.widget.ImageView) activity.findViewById(R.id.iv04)).getDrawable() instanceof BitmapDrawable)
+                && System.currentTimeMillis() < end) {
+            LockSupport.parkNanos(10000000);
+            idle();
+        }
     }
 
     private void signIn(String user, String pass) {
