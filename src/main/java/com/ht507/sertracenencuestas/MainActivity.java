@@ -1011,17 +1011,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void setUpdates(DataSnapshot ds, String sTyp) {
-        Integer cont = 0;
-        Boolean checkin = false;
-
         for (DataSnapshot snapshot : ds.getChildren()) {
-            Long total = ds.getChildrenCount();
-            try {
-                cont++;
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
             strID = ds.child("id").getValue().toString();
             strNombre = ds.child("nombre").getValue().toString();
             strTablets = ds.child("tablets").getValue().toString();
@@ -1205,24 +1195,21 @@ public class MainActivity extends BaseActivity {
                                 .child(sKey)
                                 .addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(DataSnapshot ds) {
-                                        final DataSnapshot data = ds;
+                                    public void onDataChange(DataSnapshot data) {
                                         for (int i = 1; i <= Integer.valueOf(sButs); i++) {
-                                            Integer iTurn = i;
-
                                             try {
                                                 //Agregar a un ListA
-                                                if (iTurn.equals(1)) {
+                                                if (i == 1) {
                                                     sbt1 = data.child(String.valueOf(i)).child("respuesta").getValue().toString();
-                                                } else if (iTurn.equals(2)) {
+                                                } else if (i == 2) {
                                                     sbt2 = data.child(String.valueOf(i)).child("respuesta").getValue().toString();
-                                                } else if (iTurn.equals(3)) {
+                                                } else if (i == 3) {
                                                     sbt3 = data.child(String.valueOf(i)).child("respuesta").getValue().toString();
-                                                } else if (iTurn.equals(4)) {
+                                                } else if (i == 4) {
                                                     sbt4 = data.child(String.valueOf(i)).child("respuesta").getValue().toString();
-                                                } else if (iTurn.equals(5)) {
+                                                } else if (i == 5) {
                                                     sbt5 = data.child(String.valueOf(i)).child("respuesta").getValue().toString();
-                                                } else if (iTurn.equals(6)) {
+                                                } else if (i == 6) {
                                                     sbt6 = data.child(String.valueOf(i)).child("respuesta").getValue().toString();
                                                 }
 
@@ -1236,7 +1223,7 @@ public class MainActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onCancelled(@NonNull DatabaseError ds) {
+                                    public void onCancelled(@NonNull DatabaseError databaseError) {
 
                                     }
                                 });
@@ -1603,7 +1590,6 @@ public class MainActivity extends BaseActivity {
             dialogMain.dismiss();
         }
 
-        final Button finalMBtSend = mBtSend;
         TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int before, int count) {
@@ -1613,9 +1599,9 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (count == 0 && start == 0) {
-                    finalMBtSend.setText("Finalizar");
+                    mBtSend.setText("Finalizar");
                 } else {
-                    finalMBtSend.setText("Enviar");
+                    mBtSend.setText("Enviar");
                 }
 
                 handlerThanks.removeCallbacks(runnableThanks);

@@ -68,18 +68,17 @@ public class QuestAdapter extends ArrayAdapter<QuestClass> {
                 // Listeners are attached only when the row is first inflated. They read the id and
                 // question from the holder's views at tap time, so a recycled row reports the
                 // question it currently shows.
-                final ViewHolder finalHolder = holder;
                 // Marks the tapped button and sends its label as the answer. It then disables the
                 // button so the same button cannot send twice. The other buttons in the row stay
                 // enabled. Buttons 2 to 6 repeat this with their own label.
                 holder.mBt1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        finalHolder.mBt1.setBackground(ContextCompat.getDrawable(context,R.drawable.button_blue));
-                        finalHolder.mBt1.setTextColor(Color.WHITE);
-                        String questid = finalHolder.mTvQID.getText().toString();
-                        String quest = finalHolder.mTvQuest.getText().toString();
-                        String reason = finalHolder.mBt1.getText().toString();
+                        holder.mBt1.setBackground(ContextCompat.getDrawable(context,R.drawable.button_blue));
+                        holder.mBt1.setTextColor(Color.WHITE);
+                        String questid = holder.mTvQID.getText().toString();
+                        String quest = holder.mTvQuest.getText().toString();
+                        String reason = holder.mBt1.getText().toString();
                         // Receivers must register for exactly this action and read the extras
                         // "questid", "quest" and "reason". Renaming any of these strings here
                         // stops them from matching.
@@ -88,92 +87,92 @@ public class QuestAdapter extends ArrayAdapter<QuestClass> {
                         intent.putExtra("quest",quest);
                         intent.putExtra("reason",reason);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-                        finalHolder.mBt1.setEnabled(false);
+                        holder.mBt1.setEnabled(false);
                     }
                 });
 
                 holder.mBt2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        finalHolder.mBt2.setBackground(ContextCompat.getDrawable(context,R.drawable.button_blue));
-                        finalHolder.mBt2.setTextColor(Color.WHITE);
-                        String questid = finalHolder.mTvQID.getText().toString();
-                        String quest = finalHolder.mTvQuest.getText().toString();
-                        String reason = finalHolder.mBt2.getText().toString();
+                        holder.mBt2.setBackground(ContextCompat.getDrawable(context,R.drawable.button_blue));
+                        holder.mBt2.setTextColor(Color.WHITE);
+                        String questid = holder.mTvQID.getText().toString();
+                        String quest = holder.mTvQuest.getText().toString();
+                        String reason = holder.mBt2.getText().toString();
                         Intent intent = new Intent("custom-message");
                         intent.putExtra("questid",questid);
                         intent.putExtra("quest",quest);
                         intent.putExtra("reason",reason);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-                        finalHolder.mBt2.setEnabled(false);
+                        holder.mBt2.setEnabled(false);
                     }
                 });
 
                 holder.mBt3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        finalHolder.mBt3.setBackground(ContextCompat.getDrawable(context,R.drawable.button_blue));
-                        finalHolder.mBt3.setTextColor(Color.WHITE);
-                        String questid = finalHolder.mTvQID.getText().toString();
-                        String quest = finalHolder.mTvQuest.getText().toString();
-                        String reason = finalHolder.mBt3.getText().toString();
+                        holder.mBt3.setBackground(ContextCompat.getDrawable(context,R.drawable.button_blue));
+                        holder.mBt3.setTextColor(Color.WHITE);
+                        String questid = holder.mTvQID.getText().toString();
+                        String quest = holder.mTvQuest.getText().toString();
+                        String reason = holder.mBt3.getText().toString();
                         Intent intent = new Intent("custom-message");
                         intent.putExtra("questid",questid);
                         intent.putExtra("quest",quest);
                         intent.putExtra("reason",reason);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-                        finalHolder.mBt3.setEnabled(false);
+                        holder.mBt3.setEnabled(false);
                     }
                 });
 
                 holder.mBt4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        finalHolder.mBt4.setBackground(ContextCompat.getDrawable(context,R.drawable.button_blue));
-                        finalHolder.mBt4.setTextColor(Color.WHITE);
-                        String questid = finalHolder.mTvQID.getText().toString();
-                        String quest = finalHolder.mTvQuest.getText().toString();
-                        String reason = finalHolder.mBt4.getText().toString();
+                        holder.mBt4.setBackground(ContextCompat.getDrawable(context,R.drawable.button_blue));
+                        holder.mBt4.setTextColor(Color.WHITE);
+                        String questid = holder.mTvQID.getText().toString();
+                        String quest = holder.mTvQuest.getText().toString();
+                        String reason = holder.mBt4.getText().toString();
                         Intent intent = new Intent("custom-message");
                         intent.putExtra("questid",questid);
                         intent.putExtra("quest",quest);
                         intent.putExtra("reason",reason);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-                        finalHolder.mBt4.setEnabled(false);
+                        holder.mBt4.setEnabled(false);
                     }
                 });
 
                 holder.mBt5.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        finalHolder.mBt5.setBackground(ContextCompat.getDrawable(context,R.drawable.button_blue));
-                        finalHolder.mBt5.setTextColor(Color.WHITE);
-                        String questid = finalHolder.mTvQID.getText().toString();
-                        String quest = finalHolder.mTvQuest.getText().toString();
-                        String reason = finalHolder.mBt5.getText().toString();
+                        holder.mBt5.setBackground(ContextCompat.getDrawable(context,R.drawable.button_blue));
+                        holder.mBt5.setTextColor(Color.WHITE);
+                        String questid = holder.mTvQID.getText().toString();
+                        String quest = holder.mTvQuest.getText().toString();
+                        String reason = holder.mBt5.getText().toString();
                         Intent intent = new Intent("custom-message");
                         intent.putExtra("questid",questid);
                         intent.putExtra("quest",quest);
                         intent.putExtra("reason",reason);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-                        finalHolder.mBt5.setEnabled(false);
+                        holder.mBt5.setEnabled(false);
                     }
                 });
 
                 holder.mBt6.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        finalHolder.mBt6.setBackground(ContextCompat.getDrawable(context,R.drawable.button_blue));
-                        finalHolder.mBt6.setTextColor(Color.WHITE);
-                        String questid = finalHolder.mTvQID.getText().toString();
-                        String quest = finalHolder.mTvQuest.getText().toString();
-                        String reason = finalHolder.mBt6.getText().toString();
+                        holder.mBt6.setBackground(ContextCompat.getDrawable(context,R.drawable.button_blue));
+                        holder.mBt6.setTextColor(Color.WHITE);
+                        String questid = holder.mTvQID.getText().toString();
+                        String quest = holder.mTvQuest.getText().toString();
+                        String reason = holder.mBt6.getText().toString();
                         Intent intent = new Intent("custom-message");
                         intent.putExtra("questid",questid);
                         intent.putExtra("quest",quest);
                         intent.putExtra("reason",reason);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-                        finalHolder.mBt6.setEnabled(false);
+                        holder.mBt6.setEnabled(false);
                     }
                 });
 
