@@ -161,23 +161,23 @@ public class MainActivity extends BaseActivity {
         //Inicializar Firebase
         mAuth = FirebaseAuth.getInstance();
 
-        mIv01 = (ImageView) findViewById(R.id.iv01);
-        mIv02 = (ImageView) findViewById(R.id.iv02);
-        mIv03 = (ImageView) findViewById(R.id.iv03);
-        mIv04 = (ImageView) findViewById(R.id.iv04);
+        mIv01 = findViewById(R.id.iv01);
+        mIv02 = findViewById(R.id.iv02);
+        mIv03 = findViewById(R.id.iv03);
+        mIv04 = findViewById(R.id.iv04);
 
-        mTvBanner1 = (TextView) findViewById(R.id.tvBanner1);
-        mTvBanner2 = (TextView) findViewById(R.id.tvBanner2);
+        mTvBanner1 = findViewById(R.id.tvBanner1);
+        mTvBanner2 = findViewById(R.id.tvBanner2);
 
-        mTvThanks = (TextView) findViewById(R.id.tvThanks);
-        mTvVer = (TextView) findViewById(R.id.tvVer);
-        mTvIDT = (TextView) findViewById(R.id.tvIDT);
-        mTvWait = (TextView) findViewById(R.id.tvWait);
+        mTvThanks = findViewById(R.id.tvThanks);
+        mTvVer = findViewById(R.id.tvVer);
+        mTvIDT = findViewById(R.id.tvIDT);
+        mTvWait = findViewById(R.id.tvWait);
 
-        mTvCara1 = (TextView) findViewById(R.id.tvCara1);
-        mTvCara2 = (TextView) findViewById(R.id.tvCara2);
-        mTvCara3 = (TextView) findViewById(R.id.tvCara3);
-        mTvCara4 = (TextView) findViewById(R.id.tvCara4);
+        mTvCara1 = findViewById(R.id.tvCara1);
+        mTvCara2 = findViewById(R.id.tvCara2);
+        mTvCara3 = findViewById(R.id.tvCara3);
+        mTvCara4 = findViewById(R.id.tvCara4);
 
         dialogMain = new Dialog(this, R.style.DialogTheme);
         dialogStore = new Dialog(this, R.style.DialogTheme);
@@ -189,8 +189,8 @@ public class MainActivity extends BaseActivity {
         aStores = new ArrayList<>();
         aQuests = new ArrayList<>();
 
-        mBtConfig = (Button) findViewById(R.id.btConfig);
-        mBtConfig1 = (Button) findViewById(R.id.btConfig1);
+        mBtConfig = findViewById(R.id.btConfig);
+        mBtConfig1 = findViewById(R.id.btConfig1);
 
         handlerAnsw = new Handler();
         handlerThanks = new Handler();
@@ -546,10 +546,10 @@ public class MainActivity extends BaseActivity {
         Button mBtNo, mBtYes;
         TextView mTvQInicial;
 
-        mBtNo = (Button) dialogMain.findViewById(R.id.btNo);
-        mBtYes = (Button) dialogMain.findViewById(R.id.btYes);
-        mBtConfig = (Button) dialogMain.findViewById(R.id.btConfig);
-        mTvQInicial = (TextView) dialogMain.findViewById(R.id.tvQInicial);
+        mBtNo = dialogMain.findViewById(R.id.btNo);
+        mBtYes = dialogMain.findViewById(R.id.btYes);
+        mBtConfig = dialogMain.findViewById(R.id.btConfig);
+        mTvQInicial = dialogMain.findViewById(R.id.tvQInicial);
 
         if (!TextUtils.isEmpty(Qinit)) {
             mTvQInicial.setText(Qinit);
@@ -608,9 +608,9 @@ public class MainActivity extends BaseActivity {
         EditText mEtPass;
         Button mBtOk, mBtCancel;
 
-        mEtPass = (EditText) dialogPass.findViewById(R.id.etPass);
-        mBtOk = (Button) dialogPass.findViewById(R.id.btOk);
-        mBtCancel = (Button) dialogPass.findViewById(R.id.btCancel);
+        mEtPass = dialogPass.findViewById(R.id.etPass);
+        mBtOk = dialogPass.findViewById(R.id.btOk);
+        mBtCancel = dialogPass.findViewById(R.id.btCancel);
 
         mBtOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -679,9 +679,9 @@ public class MainActivity extends BaseActivity {
 
             Button mBtFin;
 
-            mLvQuest = (ListView) dialogMain.findViewById(R.id.lvQuest);
-            mTvBanner2 = (TextView) dialogMain.findViewById(R.id.tvBanner2);
-            mBtFin = (Button) dialogMain.findViewById(R.id.btFin);
+            mLvQuest = dialogMain.findViewById(R.id.lvQuest);
+            mTvBanner2 = dialogMain.findViewById(R.id.tvBanner2);
+            mBtFin = dialogMain.findViewById(R.id.btFin);
 
             mTvBanner2.setText(sBan2);
 
@@ -866,10 +866,10 @@ public class MainActivity extends BaseActivity {
         dialogMain.setContentView(R.layout.config);
         dialogMain.setCancelable(false);
 
-        mEtEmail = (EditText) dialogMain.findViewById(R.id.etUser);
-        mEtPass = (EditText) dialogMain.findViewById(R.id.etPass);
+        mEtEmail = dialogMain.findViewById(R.id.etUser);
+        mEtPass = dialogMain.findViewById(R.id.etPass);
 
-        Button mBtInit = (Button) dialogMain.findViewById(R.id.btInit);
+        Button mBtInit = dialogMain.findViewById(R.id.btInit);
 
         if (TextUtils.isEmpty(sEmail)) {
             mEtEmail.setText("");
@@ -1040,7 +1040,7 @@ public class MainActivity extends BaseActivity {
         dialogStore.setContentView(R.layout.select_store);
         dialogStore.setCancelable(false);
 
-        mLvStores = (ListView) dialogStore.findViewById(R.id.lvStores);
+        mLvStores = dialogStore.findViewById(R.id.lvStores);
 
         findStores();
 
@@ -1048,9 +1048,9 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 TextView mTvId, mTvNombre, mTvTablets;
-                mTvId = (TextView) view.findViewById(R.id.tvId);
-                mTvNombre = (TextView) view.findViewById(R.id.tvNombre);
-                mTvTablets = (TextView) view.findViewById(R.id.tvTablets);
+                mTvId = view.findViewById(R.id.tvId);
+                mTvNombre = view.findViewById(R.id.tvNombre);
+                mTvTablets = view.findViewById(R.id.tvTablets);
                 String ssID = mTvId.getText().toString();
                 String ssName = mTvNombre.getText().toString();
                 String ssTabs = mTvTablets.getText().toString();
@@ -1072,11 +1072,11 @@ public class MainActivity extends BaseActivity {
         EditText mEtTabletID;
         Button mBtConfirm, mBtReturn;
 
-        mTvStoreID = (TextView) dialogSave.findViewById(R.id.tvStoreID);
-        mTvStoreName = (TextView) dialogSave.findViewById(R.id.tvStoreName);
-        mEtTabletID = (EditText) dialogSave.findViewById(R.id.etTabletID);
-        mBtConfirm = (Button) dialogSave.findViewById(R.id.btConfirm);
-        mBtReturn = (Button) dialogSave.findViewById(R.id.btReturn);
+        mTvStoreID = dialogSave.findViewById(R.id.tvStoreID);
+        mTvStoreName = dialogSave.findViewById(R.id.tvStoreName);
+        mEtTabletID = dialogSave.findViewById(R.id.etTabletID);
+        mBtConfirm = dialogSave.findViewById(R.id.btConfirm);
+        mBtReturn = dialogSave.findViewById(R.id.btReturn);
 
         mTvStoreID.setText(id);
         mTvStoreName.setText(nombre);
@@ -1576,9 +1576,9 @@ public class MainActivity extends BaseActivity {
         final EditText mEtComment;
         Button mBtSend;
 
-        mTvTitle = (TextView) dialogStore.findViewById(R.id.tvTitle);
-        mEtComment = (EditText) dialogStore.findViewById(R.id.editComment);
-        mBtSend = (Button) dialogStore.findViewById(R.id.btSend);
+        mTvTitle = dialogStore.findViewById(R.id.tvTitle);
+        mEtComment = dialogStore.findViewById(R.id.editComment);
+        mBtSend = dialogStore.findViewById(R.id.btSend);
 
         mEtComment.setText("");
 

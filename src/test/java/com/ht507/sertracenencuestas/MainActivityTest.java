@@ -230,7 +230,7 @@ public class MainActivityTest {
         idle();
         ListView questions = (ListView) activity.dialogMain.findViewById(R.id.lvQuest);
         View row = questions.getAdapter().getView(0, null, questions);
-        Button answerButton = (Button) row.findViewById(R.id.bt2);
+        Button answerButton = row.findViewById(R.id.bt2);
         assertEquals("Atención", answerButton.getText().toString());
         answerButton.performClick();
         idle();

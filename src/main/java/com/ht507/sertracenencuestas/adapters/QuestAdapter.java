@@ -54,14 +54,14 @@ public class QuestAdapter extends ArrayAdapter<QuestClass> {
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
             holder = new ViewHolder();
-            holder.mTvQID = (TextView)row.findViewById(R.id.tvQID);
-            holder.mTvQuest = (TextView)row.findViewById(R.id.tvQuest);
-            holder.mBt1 = (Button)row.findViewById(R.id.bt1);
-            holder.mBt2 = (Button)row.findViewById(R.id.bt2);
-            holder.mBt3 = (Button)row.findViewById(R.id.bt3);
-            holder.mBt4 = (Button)row.findViewById(R.id.bt4);
-            holder.mBt5 = (Button)row.findViewById(R.id.bt5);
-            holder.mBt6 = (Button)row.findViewById(R.id.bt6);
+            holder.mTvQID = row.findViewById(R.id.tvQID);
+            holder.mTvQuest = row.findViewById(R.id.tvQuest);
+            holder.mBt1 = row.findViewById(R.id.bt1);
+            holder.mBt2 = row.findViewById(R.id.bt2);
+            holder.mBt3 = row.findViewById(R.id.bt3);
+            holder.mBt4 = row.findViewById(R.id.bt4);
+            holder.mBt5 = row.findViewById(R.id.bt5);
+            holder.mBt6 = row.findViewById(R.id.bt6);
             holder.mBackground = holder.mBt1.getBackground().getConstantState();
             holder.mTextColors = holder.mBt1.getTextColors();
 

@@ -39,9 +39,9 @@ public class StoreAdapter extends ArrayAdapter<StoreClass> {
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
             holder = new ViewHolder();
-            holder.mTvID = (TextView)row.findViewById(R.id.tvId);
-            holder.mTvNombre = (TextView)row.findViewById(R.id.tvNombre);
-            holder.mTvTablets = (TextView)row.findViewById(R.id.tvTablets);
+            holder.mTvID = row.findViewById(R.id.tvId);
+            holder.mTvNombre = row.findViewById(R.id.tvNombre);
+            holder.mTvTablets = row.findViewById(R.id.tvTablets);
 
             row.setTag(holder);
         }
