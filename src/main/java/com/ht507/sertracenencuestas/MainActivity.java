@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity {
 
     String strID, strNombre, strTablets, imgID, sKey, sSubKey;
 
-    Integer iCase, answerDelay, thanksDelay, idleDelay;
+    Integer facesDownloaded, answerDelay, thanksDelay, idleDelay;
 
     TextView mTvCara1, mTvCara2, mTvCara3, mTvCara4, mTvBanner1, mTvBanner2, mTvThanks, mTvVer, mTvIDT, mTvWait;
 
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity {
 
                 aQuests.clear();
                 findQuests();
-                iCase = 0;
+                facesDownloaded = 0;
 
             }
         };
@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void bajarCaras() {
-        iCase = 0;
+        facesDownloaded = 0;
         infoFoto("image01");
         infoFoto("image02");
         infoFoto("image03");
@@ -1475,30 +1475,30 @@ public class MainActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
 
-            iCase++;
-            if (iCase.equals(4)) {
+            facesDownloaded++;
+            if (facesDownloaded.equals(4)) {
                 asignarFotos();
             }
 
         }
     }
 
-    private void infoFoto(String siD) {
+    private void infoFoto(String imageName) {
 
-        storageRef = FirebaseStorage.getInstance().getReference().child("encuesta/caras/" + siD + ".png");
+        storageRef = FirebaseStorage.getInstance().getReference().child("encuesta/caras/" + imageName + ".png");
 
         storageRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
                 String sImag = uri.toString();
-                String sImagID = siD + ".png";
+                String sImagID = imageName + ".png";
                 downloadImage(sImag, sImagID);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 String sImag = "https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/extra%2Flogo1.png?alt=media&token=YOUR_TOKEN";
-                String sImagID = siD + ".png";
+                String sImagID = imageName + ".png";
                 downloadImage(sImag, sImagID);
             }
         });
