@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.locks.LockSupport;
 
-/** The app's jobs (../shared/JOBS.md), run from MainActivity on the Firebase stand-ins. */
+/** The app's jobs, run from MainActivity on the Firebase stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
